@@ -1,0 +1,50 @@
+package io.github.ralnodor.gtk.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ComposeNode
+import androidx.compose.runtime.remember
+import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.modifier.Modifier
+import io.github.oshai.kotlinlogging.KotlinLogging
+import org.gnome.gtk.Popover
+
+internal val logger = KotlinLogging.logger {}
+
+@Composable
+public fun Popover(
+    trigger: @Composable PopoverScope.() -> Unit,
+    modifier: Modifier = Modifier,
+    autoHide: Boolean = true,
+    hasArrow: Boolean = true,
+    onClose: PopoverScope.() -> Unit = {},
+    content: @Composable PopoverScope.() -> Unit,
+) {
+    // Remembered so that the popover stored by the factory stays reachable from the same scope
+    // across recompositions.
+    val scope = remember { PopoverScopeImpl() }
+    ComposeNode<GtkPopoverComposeNode, GtkApplier>(
+        factory = {
+            Popover().also { scope.popover = it }.let { GtkPopoverComposeNode(it) }
+        },
+        update = {
+            set(modifier) { applyModifier(it) }
+            set(autoHide) { (widget as Popover).setAutohide(it) }
+            set(hasArrow) { (widget as Popover).setHasArrow(it) }
+            set(onClose) {
+                // Drop the previous "closed" handler before connecting the new one
+                this.onClose?.disconnect()
+                // A new onClose lambda reconnects the "closed" signal, so only the newest callback
+                // is run.
+                this.onClose = (widget as Popover).onClosed {
+                    onClose(scope)
+                }
+            }
+        },
+        content = {
+            scope.content()
+        },
+    )
+    // The trigger is emitted after the popover node, as its sibling, and shares the scope that
+    // holds the popover.
+    trigger(scope)
+}
