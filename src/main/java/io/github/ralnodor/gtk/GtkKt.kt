@@ -25,7 +25,6 @@ import org.gnome.gtk.Application
  * @param flags The application flags to communicate the behavior of a Gio.Application.
  * @param content The content to compose.
  */
-@Composable
 fun gtkApplication(
     appId: String,
     args: Array<String>,
@@ -45,7 +44,6 @@ fun gtkApplication(
     "Use gtkApplication instead",
     ReplaceWith("gtkApplication(appId, args) { content() }", "io.github.ralnodor.gtk.gtkApplication")
 )
-@Composable
 fun application(appId: String, args: Array<String>, content: @Composable ApplicationScope.() -> Unit) {
     // content is passed by name because the third parameter is flags, so the default flag set is
     // used.

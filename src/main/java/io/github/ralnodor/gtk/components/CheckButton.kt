@@ -8,8 +8,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.SingleChildComposeNode
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.CheckButton
+import org.javagi.gobject.SignalConnection
 
 @Composable
 fun rememberRadioGroupState(): RadioGroupState {
@@ -210,4 +212,9 @@ private fun BaseCheckButton(
             localState?.unregisterCheckButton(node)
         }
     }
+}
+
+/** Takes the `child` content as the button's child. */
+class GtkCheckButtonComposeNode(widget: CheckButton) : SingleChildComposeNode<CheckButton>(widget, { child = it }) {
+    var toggled: SignalConnection<CheckButton.ToggledCallback>? = null
 }

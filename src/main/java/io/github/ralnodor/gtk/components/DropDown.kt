@@ -5,11 +5,13 @@ import androidx.compose.runtime.ComposeNode
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCompositionContext
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.LeafComposeNode
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gobject.GObject
 import org.gnome.gobject.ParamSpec
 import org.gnome.gtk.DropDown
 import org.gnome.gtk.SingleSelection
+import org.javagi.gobject.SignalConnection
 
 @Composable
 public fun <T : GObject> DropDown(
@@ -55,4 +57,8 @@ public fun <T : GObject> DropDown(
             }
         }
     )
+}
+
+class GtkDropDownComposeNode(widget: DropDown) : LeafComposeNode<DropDown>(widget) {
+    var onSelected: SignalConnection<(ParamSpec) -> Unit>? = null
 }

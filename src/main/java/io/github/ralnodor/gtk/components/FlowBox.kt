@@ -3,6 +3,7 @@ package io.github.ralnodor.gtk.components
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeNode
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.GtkComposeNode
 import io.github.ralnodor.GtkComposeWidget
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.Adjustment
@@ -52,4 +53,11 @@ fun FlowBox(
         },
         content = content
     )
+}
+
+/** Keeps the box's children in composition order. */
+class GtkFlowBoxComposeNode(override val widget: FlowBox) : GtkComposeWidget() {
+    override fun added(index: Int, node: GtkComposeNode) = widget.insert((node as GtkComposeWidget).widget, index)
+
+    override fun removed(index: Int, node: GtkComposeNode) = widget.remove((node as GtkComposeWidget).widget)
 }

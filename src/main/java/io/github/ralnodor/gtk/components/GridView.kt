@@ -62,15 +62,15 @@ fun <T : GObject> GridView(
     val factory = remember(compositionContext, child) {
         {
             val view = GridView.builder()
-                .setFactory(createListItemFactory(compositionContext, child))
+                .setFactory(compositionContext.createListItemFactory(child))
                 .build()
-            BaseListComposeNode(view)
+            BaseListComposeNode<GridView, GridView.ActivateCallback>(view)
         }
     }
 
     // Each set block runs on first composition and then only when its value differs from the last
     // one.
-    ComposeNode<BaseListComposeNode<GridView>, GtkApplier>(
+    ComposeNode<BaseListComposeNode<GridView, GridView.ActivateCallback>, GtkApplier>(
         factory = factory,
         update = {
             set(modifier) { applyModifier(it) }
@@ -85,7 +85,7 @@ fun <T : GObject> GridView(
                 this.onActivate?.disconnect()
                 // The handle is kept so the next change can disconnect it; otherwise old and new
                 // handlers would both fire on activation.
-                this.onActivate = widget.onActivate(it)
+                this.onActivate = it?.let { widget.onActivate(it) }
             }
         },
     )

@@ -3,7 +3,6 @@ package io.github.ralnodor.gtk.components
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeNode
 import io.github.ralnodor.GtkApplier
-import io.github.ralnodor.GtkComposeWidget
 import io.github.ralnodor.LeafComposeNode
 import io.github.ralnodor.gtk.ImageSource
 import io.github.ralnodor.gtk.setImage
@@ -19,7 +18,7 @@ public fun Image(
 ) {
     // The widget is built once, empty; each set block below runs on first composition and again
     // only when its value changes.
-    ComposeNode<GtkComposeWidget<Image>, GtkApplier>(
+    ComposeNode<LeafComposeNode<Image>, GtkApplier>(
         {
             LeafComposeNode(Image.builder().build())
         }

@@ -3,12 +3,14 @@ package io.github.ralnodor.gtk.components
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeNode
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.LeafComposeNode
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.Justification
 import org.gnome.gtk.Label
 import org.gnome.gtk.NaturalWrapMode
 import org.gnome.pango.EllipsizeMode
 import org.gnome.pango.WrapMode
+import org.javagi.gobject.SignalConnection
 
 /**
  * Defaults follow GTK's own: -1 for lines, widthChars and maxWidthChars leaves the limit unset,
@@ -62,18 +64,24 @@ fun Label(
                 // The connection the node holds is disconnected before a new lambda is connected;
                 // a null lambda leaves no handler connected.
                 this@set.onActivateCurrentLink?.disconnect()
-                onActivateCurrentLink?.let { widget.onActivateCurrentLink(it) }
+                this@set.onActivateCurrentLink = onActivateCurrentLink?.let { widget.onActivateCurrentLink(it) }
             }
             set(onActivateLink) {
                 // Same disconnect-then-connect rule as the current-link handler.
                 this@set.onActivateLink?.disconnect()
-                onActivateLink?.let { widget.onActivateLink(it) }
+                this@set.onActivateLink = onActivateLink?.let { widget.onActivateLink(it) }
             }
             set(onCopyClipboard) {
                 // Same disconnect-then-connect rule as the current-link handler.
                 this@set.onCopyClipboard?.disconnect()
-                onCopyClipboard?.let { widget.onCopyClipboard(it) }
+                this@set.onCopyClipboard = onCopyClipboard?.let { widget.onCopyClipboard(it) }
             }
         },
     )
+}
+
+class GtkLabelComposeNode(widget: Label) : LeafComposeNode<Label>(widget) {
+    var onActivateCurrentLink: SignalConnection<Label.ActivateCurrentLinkCallback>? = null
+    var onActivateLink: SignalConnection<Label.ActivateLinkCallback>? = null
+    var onCopyClipboard: SignalConnection<Label.CopyClipboardCallback>? = null
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.ComposeNode
 import androidx.compose.runtime.remember
 import io.github.ralnodor.GtkApplier
 import io.github.ralnodor.GtkComposeWidget
+import io.github.ralnodor.SingleChildComposeNode
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.ListBoxRow
 
@@ -33,3 +34,5 @@ fun ListBoxRow(
         content = child
     )
 }
+
+class GtkListBoxRow(widget: ListBoxRow) : SingleChildComposeNode<ListBoxRow>(widget, { child = it })

@@ -31,8 +31,7 @@ public fun Picture(
         update = {
             set(modifier) { applyModifier(it) }
             set(image) { img ->
-                setPaintable<Picture>(
-                    widget,
+                (widget as Picture).setPaintable(
                     img?.create(),
                     { paintable },
                     { paintable = it },

@@ -4,9 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeNode
 import androidx.compose.runtime.remember
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.SingleChildComposeNode
 import io.github.ralnodor.modifier.Modifier
 import io.github.oshai.kotlinlogging.KotlinLogging
 import org.gnome.gtk.Popover
+import org.javagi.gobject.SignalConnection
 
 internal val logger = KotlinLogging.logger {}
 
@@ -47,4 +49,24 @@ public fun Popover(
     // The trigger is emitted after the popover node, as its sibling, and shares the scope that
     // holds the popover.
     trigger(scope)
+}
+
+/** Opens and closes the popover from its trigger and content. */
+sealed interface PopoverScope {
+    fun popup()
+
+    fun popdown()
+}
+
+internal class PopoverScopeImpl : PopoverScope {
+    lateinit var popover: Popover
+
+    override fun popup() = popover.popup()
+
+    override fun popdown() = popover.popdown()
+}
+
+/** The popover's one child is the content; [onClose] is the connection to its closed signal. */
+class GtkPopoverComposeNode(widget: Popover) : SingleChildComposeNode<Popover>(widget, { child = it }) {
+    var onClose: SignalConnection<Popover.ClosedCallback>? = null
 }

@@ -29,7 +29,7 @@ fun Revealer(
             {
                 val revealer = Revealer.builder().build()
                 // The composed content becomes the revealer's only child through setChild.
-                SingleChildComposeNode(revealer, { revealer, child -> revealer.setChild(child) })
+                SingleChildComposeNode(revealer) { setChild(it) }
             }
         },
         update = {

@@ -4,11 +4,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ComposeNode
 import androidx.compose.runtime.remember
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.LeafComposeNode
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.Orientation
 import org.gnome.gtk.PositionType
+import org.gnome.gtk.Range
 import org.gnome.gtk.Scale
 import org.gnome.gtk.ScrollType
+import org.javagi.gobject.SignalConnection
 
 /**
  * The Scale component represents a slider.
@@ -106,4 +109,11 @@ fun Scale(
             }
         },
     )
+}
+
+/** A mark at [value], drawn at [position] with an optional [markup] label. */
+data class Mark(val value: Double, val position: PositionType, val markup: String?)
+
+class GtkScaleComposeNode(widget: Scale) : LeafComposeNode<Scale>(widget) {
+    var changeValue: SignalConnection<Range.ChangeValueCallback>? = null
 }

@@ -49,7 +49,7 @@ fun ScrolledWindow(
 ) {
     // The factory lambda is remembered so the same instance is handed over on every recomposition.
     // Each set block runs on first composition and again only when its value changes.
-    ComposeNode<GtkComposeWidget<ScrolledWindow>, GtkApplier>(
+    ComposeNode<SingleChildComposeNode<ScrolledWindow>, GtkApplier>(
         factory = remember {
             {
                 // No properties are set here; the update block applies every parameter on first

@@ -1,5 +1,7 @@
 package io.github.ralnodor.gtk.components
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import org.gnome.gio.ListStore
 import org.gnome.gtk.MultiSelection
 import org.gnome.gtk.NoSelection
@@ -13,7 +15,7 @@ import org.javagi.gio.ListIndexModel.ListIndex
  *
  * @param M The concrete type of the `SelectionModel` that this mode produces.
  */
-internal sealed interface SelectionMode<M : SelectionModel<ListIndex>> {
+sealed interface SelectionMode<M : SelectionModel<ListIndex>> {
     /**
      * Creates and returns a concrete [SelectionModel] implementation wrapping the provided data model.
      *
@@ -50,4 +52,17 @@ internal sealed interface SelectionMode<M : SelectionModel<ListIndex>> {
             return MultiSelection<ListIndex>(dataModel)
         }
     }
+}
+
+/**
+ * A model over the indices 0 until [items], wrapped once by [selectionMode]; when [items] changes,
+ * the indices grow or shrink at the end and the model stays the same.
+ */
+@Composable
+internal fun <M : SelectionModel<ListIndex>> rememberSelectionModel(items: Int, selectionMode: SelectionMode<M>): M {
+    val store = remember { ListStore<ListIndex>(ListIndex.getType()) }
+    val model = remember { selectionMode.createSelectionModel(store) }
+    while (store.nItems < items) store.append(ListIndex(store.nItems))
+    if (store.nItems > items) store.splice(items, store.nItems - items, arrayOf())
+    return model
 }

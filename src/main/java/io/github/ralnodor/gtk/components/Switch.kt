@@ -7,8 +7,10 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.LeafComposeNode
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.Switch
+import org.javagi.gobject.SignalConnection
 
 @Composable
 fun Switch(
@@ -34,7 +36,7 @@ fun Switch(
                 onStateSet?.block()
 
                 (widget as Switch).state = active
-                (widget as Switch).isActive = active
+                (widget as Switch).active = active
 
                 onStateSet?.unblock()
             }
@@ -56,4 +58,8 @@ fun Switch(
         }
     )
 
+}
+
+class GtkSwitchComposeNode(widget: Switch) : LeafComposeNode<Switch>(widget) {
+    var onStateSet: SignalConnection<Switch.StateSetCallback>? = null
 }

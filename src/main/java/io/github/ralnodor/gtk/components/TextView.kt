@@ -7,13 +7,16 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import io.github.ralnodor.GtkApplier
+import io.github.ralnodor.LeafComposeNode
 import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.InputHints
 import org.gnome.gtk.InputPurpose
 import org.gnome.gtk.Justification
+import org.gnome.gtk.TextBuffer
 import org.gnome.gtk.TextIter
 import org.gnome.gtk.TextView
 import org.gnome.gtk.WrapMode
+import org.javagi.gobject.SignalConnection
 
 @Composable
 fun TextView(
@@ -117,4 +120,9 @@ fun TextView(
         },
     )
 
+}
+
+/** [onTextChange] is the connection to the buffer's changed signal. */
+class GtkTextViewComposeNode(widget: TextView) : LeafComposeNode<TextView>(widget) {
+    var onTextChange: SignalConnection<TextBuffer.ChangedCallback>? = null
 }
