@@ -8,6 +8,7 @@ import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.runtime.staticCompositionLocalOf
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.gnome.glib.GLib
@@ -33,31 +34,43 @@ private object MainContextDispatcher : CoroutineDispatcher() {
 /**
  * Runs [app] with [args]. On activation, [content] is composed under a root that holds the
  * windows, in a composition whose Recomposer runs on GTK's main loop. Returns when the
- * application ends.
+ * application ends, and throws what made the composition fail, which ends it too.
  */
 fun initializeApplication(app: Application, args: Array<String>, content: @Composable ApplicationScope.() -> Unit) {
+    var failure: Throwable? = null
     app.onActivate {
         lateinit var clock: BroadcastFrameClock
         clock = BroadcastFrameClock { GLib.idleAddOnce { clock.sendFrame(System.nanoTime()) } }
         val context = MainContextDispatcher + clock
         val recomposer = Recomposer(context)
-        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
         // State written outside a composition reaches the recomposer once the main loop is idle.
         val observer = Snapshot.registerGlobalWriteObserver {
             GLib.idleAddOnce { Snapshot.sendApplyNotifications() }
         }
         val composition = Composition(GtkApplier(GtkComposeNode()), recomposer)
+        fun quit(error: Throwable?) {
+            failure = error
+            recomposer.cancel()
+            observer.dispose()
+            app.quit()
+        }
+        CoroutineScope(context).launch(CoroutineExceptionHandler { _, e -> quit(e) }) {
+            recomposer.runRecomposeAndApplyChanges()
+        }
         val scope = object : ApplicationScope {
             override fun exitApplication() {
                 composition.dispose()
-                recomposer.cancel()
-                observer.dispose()
-                app.quit()
+                quit(null)
             }
         }
-        composition.setContent {
-            CompositionLocalProvider(LocalApplication provides app) { scope.content() }
+        try {
+            composition.setContent {
+                CompositionLocalProvider(LocalApplication provides app) { scope.content() }
+            }
+        } catch (e: Exception) {
+            quit(e)
         }
     }
     app.run(args)
+    failure?.let { throw it }
 }

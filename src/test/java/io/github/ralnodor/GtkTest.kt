@@ -43,3 +43,7 @@ fun runGtk(content: @Composable () -> Unit, script: suspend () -> Unit) {
     }
     failure?.let { throw it }
 }
+
+/** The widgets under this one, depth first. */
+fun Widget.descendants(): Sequence<Widget> =
+    generateSequence(firstChild) { it.nextSibling }.flatMap { sequenceOf(it) + it.descendants() }

@@ -59,5 +59,10 @@ fun FlowBox(
 class GtkFlowBoxComposeNode(override val widget: FlowBox) : GtkComposeWidget() {
     override fun added(index: Int, node: GtkComposeNode) = widget.insert((node as GtkComposeWidget).widget, index)
 
-    override fun removed(index: Int, node: GtkComposeNode) = widget.remove((node as GtkComposeWidget).widget)
+    // The box wraps each child in a FlowBoxChild; the child leaves it too, so that it can come back.
+    override fun removed(index: Int, node: GtkComposeNode) {
+        val cell = widget.getChildAtIndex(index)!!
+        cell.child = null
+        widget.remove(cell)
+    }
 }
