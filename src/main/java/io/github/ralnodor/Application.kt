@@ -67,7 +67,7 @@ fun initializeApplication(app: Application, args: Array<String>, content: @Compo
             composition.setContent {
                 CompositionLocalProvider(LocalApplication provides app) { scope.content() }
             }
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             quit(e)
         }
     }

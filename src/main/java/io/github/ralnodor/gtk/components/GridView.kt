@@ -79,7 +79,8 @@ fun <T : GObject> GridView(
             set(minColumns) { widget.minColumns = it }
             set(maxColumns) { widget.maxColumns = it }
             set(singleClickActivate) { widget.singleClickActivate = it }
-            set(tabBehaviour) { widget.tabBehavior = it }
+            // null gives GTK's default, ALL
+            set(tabBehaviour) { widget.tabBehavior = it ?: ListTabBehavior.ALL }
             set(onActivate) {
                 // Drop the previous signal handler before connecting the new one.
                 this.onActivate?.disconnect()

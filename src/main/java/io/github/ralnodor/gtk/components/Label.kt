@@ -52,9 +52,10 @@ fun Label(
             set(selectable) { widget.selectable = it }
             set(naturalWrapMode) { widget.naturalWrapMode = it }
             set(singleLineMode) { widget.singleLineMode = it }
-            // Keyed on the text as well, so markup is re-applied whenever the text changes
+            // Keyed on the text as well, so markup and underline are re-applied whenever the text
+            // changes: setting the text clears both.
             set(text to useMarkup) { (_, useMarkup) -> widget.useMarkup = useMarkup }
-            set(useUnderline) { widget.useUnderline = it }
+            set(text to useUnderline) { (_, useUnderline) -> widget.useUnderline = useUnderline }
             set(widthChars) { widget.widthChars = it }
             set(wrap) { widget.wrap = it }
             set(wrapMode) { widget.wrapMode = it }

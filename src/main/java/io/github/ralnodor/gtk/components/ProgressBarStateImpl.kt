@@ -9,13 +9,14 @@ internal class ProgressBarStateImpl : ProgressBarState {
         get() = widget
 
     /**
-     * Throws if a widget is already attached or if value is null; the link is never cleared.
+     * Throws if a widget is already attached or if value is null; the link is never cleared. The
+     * widget takes the stored fraction.
      */
     fun setProgressBar(value: ProgressBar?) {
         check(widget == null) {
             "ProgressBarState can be associated to a single ProgressBar"
         }
-        widget = requireNotNull(value)
+        widget = requireNotNull(value).also { it.fraction = fraction }
     }
 
     /**
@@ -31,7 +32,7 @@ internal class ProgressBarStateImpl : ProgressBarState {
 
     override var fraction: Double = 0.0
         set(value) {
-            // Before attachment the value is only stored.
+            // Before attachment the value is only stored, for the widget to take when it attaches.
             widget?.fraction = value
             field = value
         }

@@ -127,6 +127,12 @@ class DisplayTest {
             assertFalse(pulsing())
             assertEquals(0.5, widget.fraction)
         }
+        var shown by mutableStateOf(false)
+        runGtk({ if (shown) ProgressBar(rememberProgressBarState(0.75), bar) }) {
+            shown = true
+            settle()
+            assertEquals(0.75, bar<ProgressBarWidget>().fraction)
+        }
         val error = assertThrows<IllegalStateException> {
             runGtk({
                 val shared = rememberProgressBarState(0.5)

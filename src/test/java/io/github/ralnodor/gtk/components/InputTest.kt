@@ -30,7 +30,8 @@ class InputTest {
         val label = Grab()
         val calls = mutableListOf<String>()
         var onLink by mutableStateOf<((String) -> Boolean)?>({ calls += "first $it"; true })
-        runGtk({ Label("Text", modifier = label, selectable = true, wrap = true, xAlign = 0f, onActivateLink = onLink) }) {
+        var text by mutableStateOf("Text")
+        runGtk({ Label(text, modifier = label, selectable = true, useUnderline = true, wrap = true, xAlign = 0f, onActivateLink = onLink) }) {
             val widget = label<LabelWidget>()
             assertEquals("Text", widget.text)
             assertTrue(widget.selectable && widget.wrap && widget.xalign == 0f)
@@ -42,6 +43,9 @@ class InputTest {
             settle()
             widget.emitActivateLink("c")
             assertEquals(listOf("first a", "second b"), calls)
+            text = "_New"
+            settle()
+            assertTrue(widget.useUnderline)
         }
     }
 

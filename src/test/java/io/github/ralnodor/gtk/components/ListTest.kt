@@ -7,6 +7,7 @@ import io.github.ralnodor.Grab
 import io.github.ralnodor.descendants
 import io.github.ralnodor.runGtk
 import io.github.ralnodor.settle
+import org.gnome.gtk.ListTabBehavior
 import org.gnome.gtk.NoSelection
 import org.gnome.gtk.SelectionModel
 import org.gnome.gtk.SingleSelection
@@ -79,8 +80,9 @@ class ListTest {
         // Made once, as a caller keeps its model: java-gi fails on a model that is dropped while it
         // still follows the list.
         val model = NoSelection<StringObject>(strings)
-        runGtk({ GridView(model, grid) { Text("item ${it.string}") } }) {
+        runGtk({ GridView(model, grid, tabBehaviour = null) { Text("item ${it.string}") } }) {
             assertEquals(listOf("item x", "item y"), grid<GridViewWidget>().texts())
+            assertEquals(ListTabBehavior.ALL, grid<GridViewWidget>().tabBehavior)
             strings.splice(0, 1, arrayOf("w"))
             strings.append("z")
             settle()
