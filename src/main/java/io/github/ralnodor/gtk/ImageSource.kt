@@ -4,6 +4,7 @@ import org.gnome.adw.SpinnerPaintable
 import org.gnome.gdk.Paintable
 import org.gnome.gdk.Texture
 import org.gnome.gio.File
+import org.gnome.gtk.Widget
 
 /**
  * Source for widget image content (static icons and animated paintables).
@@ -83,5 +84,50 @@ sealed interface ImageSource {
      * Default animated spinner from libadwaita.
      */
     val spinner = PaintableFactory { SpinnerPaintable.builder().build() }
+  }
+}
+
+/**
+ * Applies an [ImageSource] to this widget using provided accessors.
+ */
+fun <W : Widget> W.setImage(
+  image: ImageSource?,
+  getCurrentPaintable: W.() -> Paintable?,
+  setPaintable: W.(Paintable?) -> Unit,
+  setIcon: W.(String) -> Unit
+) {
+  when (image) {
+    // Clears the paintable only; an icon set earlier is left as is.
+    null -> setPaintable(null, getCurrentPaintable, setPaintable)
+    is ImageSource.Icon -> {
+      // Clears any paintable first so the previous one is detached before the icon takes over.
+      setPaintable(null, getCurrentPaintable, setPaintable)
+      setIcon(image.iconName)
+    }
+
+    is ImageSource.PaintableFactory -> setPaintable(image.create(), getCurrentPaintable, setPaintable)
+  }
+}
+
+/**
+ * Replaces the widget's paintable, detaching the previous one and attaching the new one to this widget.
+ */
+fun <W : Widget> W.setPaintable(
+  paintable: Paintable?,
+  getCurrentPaintable: W.() -> Paintable?,
+  setPaintable: W.(Paintable?) -> Unit
+) {
+  // Detach before replacing so the old paintable stops pointing at this widget.
+  getCurrentPaintable()?.let { it.setWidget(null) }
+  setPaintable(paintable)
+  paintable?.setWidget(this)
+}
+
+/**
+ * Only SpinnerPaintable is bound to a widget; other paintables are ignored.
+ */
+private fun Paintable.setWidget(widget: Widget?) {
+  when (this) {
+    is SpinnerPaintable -> this.setWidget(widget)
   }
 }
