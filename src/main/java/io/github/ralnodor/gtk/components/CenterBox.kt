@@ -28,10 +28,7 @@ public fun CenterBox(
 ) {
   // The factory always wraps a CenterBox, so the casts in update hold.
   ComposeNode<GtkComposeWidget, GtkApplier>(
-    factory = {
-      val box = CenterBox.builder().build()
-      VirtualComposeNodeContainer(box) as GtkComposeWidget
-    },
+    factory = { VirtualComposeNodeContainer(CenterBox.builder().build()) },
     update = {
       set(modifier) { applyModifier(it) }
       set(orientation) { (widget as CenterBox).orientation = it }

@@ -36,8 +36,7 @@ fun FlowBox(
     // casts rely on the factory's node holding the FlowBox as its widget.
     ComposeNode<GtkComposeWidget, GtkApplier>(
         factory = {
-            val box = FlowBox.builder().build()
-            GtkFlowBoxComposeNode(box)
+            GtkFlowBoxComposeNode(FlowBox.builder().build())
         },
         update = {
             set(modifier) { applyModifier(modifier) }

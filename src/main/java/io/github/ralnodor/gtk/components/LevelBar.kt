@@ -10,7 +10,6 @@ import io.github.ralnodor.modifier.Modifier
 import org.gnome.gtk.LevelBar
 import org.gnome.gtk.LevelBarMode
 import org.gnome.gtk.Orientation
-import org.gnome.gtk.Widget
 
 // Replaces the bar's offsets with those that fall inside [minValue, maxValue].
 private fun syncOffsets(
@@ -52,8 +51,7 @@ fun LevelBar(
 
     val factory = remember {
         {
-            val bar = LevelBar.builder().build()
-            LeafComposeNode(bar as Widget) as GtkComposeWidget
+            LeafComposeNode(LevelBar.builder().build())
         }
     }
 

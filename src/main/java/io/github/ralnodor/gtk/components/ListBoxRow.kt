@@ -20,7 +20,7 @@ fun ListBoxRow(
         {
             val row = ListBoxRow.builder().build()
             // This node gets `child` as content, so composed children attach under the row.
-            GtkListBoxRow(row) as GtkComposeWidget
+            GtkListBoxRow(row)
         }
     }
     // The activatable and selectable setters read the captured parameters, which equal `it` here.

@@ -25,8 +25,7 @@ public fun Picture(
 ) {
     ComposeNode<GtkComposeWidget, GtkApplier>(
         factory = {
-            val picture: Picture = Picture.builder().build()
-            LeafComposeNode(picture)
+            LeafComposeNode(Picture.builder().build())
         },
         update = {
             set(modifier) { applyModifier(it) }

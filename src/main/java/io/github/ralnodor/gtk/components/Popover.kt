@@ -30,14 +30,14 @@ public fun Popover(
         },
         update = {
             set(modifier) { applyModifier(it) }
-            set(autoHide) { (widget as Popover).setAutohide(it) }
-            set(hasArrow) { (widget as Popover).setHasArrow(it) }
+            set(autoHide) { widget.setAutohide(it) }
+            set(hasArrow) { widget.setHasArrow(it) }
             set(onClose) {
                 // Drop the previous "closed" handler before connecting the new one
                 this.onClose?.disconnect()
                 // A new onClose lambda reconnects the "closed" signal, so only the newest callback
                 // is run.
-                this.onClose = (widget as Popover).onClosed {
+                this.onClose = widget.onClosed {
                     onClose(scope)
                 }
             }

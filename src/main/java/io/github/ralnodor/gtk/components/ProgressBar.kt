@@ -47,12 +47,11 @@ fun ProgressBar(
     // Only ProgressBarStateImpl is handled; any other state type emits no node.
     when(state) {
         is ProgressBarStateImpl -> {
-            val stateImpl = state as ProgressBarStateImpl
             // Building the widget attaches it to the state, which throws if the state already has
             // one, so one state can back only one ProgressBar.
-            val factory = remember(stateImpl) {
+            val factory = remember(state) {
                 {
-                    LeafComposeNode(ProgressBar().also { stateImpl.setProgressBar(it) })
+                    LeafComposeNode(ProgressBar().also { state.setProgressBar(it) })
                 }
             }
             // Each setter runs on first composition and afterwards only when its value changes.

@@ -71,34 +71,34 @@ fun Scale(
         factory = remember(scale) { { GtkScaleComposeNode(scale) } },
         update = {
             set(modifier) { this.applyModifier(modifier) }
-            set(orientation) { (this.widget as Scale).orientation = orientation }
-            set(lower) { (this.widget as Scale).adjustment.lower = lower }
-            set(upper) { (this.widget as Scale).adjustment.upper = upper }
-            set(digits) { (this.widget as Scale).digits = digits }
-            set(drawValue) { (this.widget as Scale).drawValue = drawValue }
-            set(hasOrigin) { (this.widget as Scale).hasOrigin = hasOrigin }
-            set(valuePosition) { (this.widget as Scale).valuePos = valuePosition }
-            set(fillLevel) { (this.widget as Scale).fillLevel = fillLevel }
-            set(flippable) { (this.widget as Scale).flippable = flippable }
-            set(stepIncrements) { (this.widget as Scale).adjustment.stepIncrement = stepIncrements }
-            set(pageIncrements) { (this.widget as Scale).adjustment.pageIncrement = pageIncrements }
-            set(inverted) { (this.widget as Scale).inverted = inverted }
-            set(showFillLevel) { (this.widget as Scale).showFillLevel = showFillLevel }
+            set(orientation) { this.widget.orientation = orientation }
+            set(lower) { this.widget.adjustment.lower = lower }
+            set(upper) { this.widget.adjustment.upper = upper }
+            set(digits) { this.widget.digits = digits }
+            set(drawValue) { this.widget.drawValue = drawValue }
+            set(hasOrigin) { this.widget.hasOrigin = hasOrigin }
+            set(valuePosition) { this.widget.valuePos = valuePosition }
+            set(fillLevel) { this.widget.fillLevel = fillLevel }
+            set(flippable) { this.widget.flippable = flippable }
+            set(stepIncrements) { this.widget.adjustment.stepIncrement = stepIncrements }
+            set(pageIncrements) { this.widget.adjustment.pageIncrement = pageIncrements }
+            set(inverted) { this.widget.inverted = inverted }
+            set(showFillLevel) { this.widget.showFillLevel = showFillLevel }
 
             set(marks) {
-                (this.widget as Scale).clearMarks()
+                this.widget.clearMarks()
                 // The marks are cleared first, so a changed list replaces the old marks rather
                 // than piling onto them.
-                for (mark in marks) (this.widget as Scale).addMark(mark.value, mark.position, mark.markup)
+                for (mark in marks) this.widget.addMark(mark.value, mark.position, mark.markup)
             }
 
-            set(value) { (this.widget as Scale).adjustment.value = value }
+            set(value) { this.widget.adjustment.value = value }
 
             set(onChange) {
                 // Drops the handler tied to the previous lambda, so a new `onChange` replaces the
                 // old one instead of both firing on each change.
                 changeValue?.disconnect()
-                changeValue = (this.widget as Scale)
+                changeValue = this.widget
                     .onChangeValue { scrollType: ScrollType, value: Double ->
                         onChange(scrollType, value)
                         // Returning true stops GTK's default handler, so the slider does not move

@@ -19,8 +19,7 @@ fun Spinner(
     // is built once, when the node is first inserted.
     val factory = remember {
         {
-            val spinner = Spinner.builder().build()
-            LeafComposeNode(spinner)
+            LeafComposeNode(Spinner.builder().build())
         }
     }
     // Each set block runs on first composition and afterwards only when its value changes.

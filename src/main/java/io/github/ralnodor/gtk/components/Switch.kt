@@ -23,8 +23,7 @@ fun Switch(
 
     val factory = remember {
         {
-            val s = Switch.builder().build()
-            GtkSwitchComposeNode(s)
+            GtkSwitchComposeNode(Switch.builder().build())
         }
     }
 
@@ -35,8 +34,8 @@ fun Switch(
                 // Keep programmatic updates from firing the state-set handler
                 onStateSet?.block()
 
-                (widget as Switch).state = active
-                (widget as Switch).active = active
+                widget.state = active
+                widget.active = active
 
                 onStateSet?.unblock()
             }
@@ -44,7 +43,7 @@ fun Switch(
                 // Drop the previous handler first, otherwise each new onToggle would add another
                 // callback per toggle.
                 onStateSet?.disconnect()
-                onStateSet = (widget as Switch).onStateSet { newState ->
+                onStateSet = widget.onStateSet { newState ->
                     pendingChange++
                     onToggle(newState)
                     // Returning true stops GTK's default handler, so the switch state is not

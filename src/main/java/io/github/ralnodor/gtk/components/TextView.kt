@@ -86,7 +86,7 @@ fun TextView(
             set(inputHints) { widget.setInputHints(it) }
             set(inputPurpose) { widget.setInputPurpose(it) }
             set(justification) { widget.setJustification(it) }
-            set(leftMargin ) { widget.setLeftMargin  (it) }
+            set(leftMargin) { widget.setLeftMargin(it) }
             set(monospace) { widget.setMonospace(it) }
             set(pixelsAboveLines) { widget.setPixelsAboveLines(it) }
             set(pixelsBelowLines) { widget.setPixelsBelowLines(it) }
@@ -113,8 +113,7 @@ fun TextView(
                     // The cursor offset is saved before calling onTextChange, so it is ready when
                     // the text is re-applied.
                     cursorOffset = cursorIter.offset
-                    val fullText = buffer.getText(start, end, false)
-                    onTextChange(fullText)
+                    onTextChange(buffer.getText(start, end, false))
                 }
             }
         },
