@@ -53,8 +53,8 @@ private fun Child(setter: (CenterBox, Widget?) -> Unit, content: @Composable () 
   ComposeNode<GtkComposeNode, GtkApplier>(
     factory = {
       // Virtual slot node: hands its single child widget to the parent box via the setter.
-      VirtualComposeNode { overlay: CenterBox ->
-        SingleChildComposeNode(overlay) { setter(this, it) }
+      VirtualComposeNode { box: CenterBox ->
+        SingleChildComposeNode(box) { setter(this, it) }
       }
     },
     update = {},

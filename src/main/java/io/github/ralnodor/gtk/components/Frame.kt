@@ -40,8 +40,8 @@ fun Frame(
 private fun Child(content: @Composable () -> Unit) {
     ComposeNode<GtkComposeNode, GtkApplier>(
         factory = {
-            VirtualComposeNode<Frame> { overlay ->
-                SingleChildComposeNode(overlay) { setChild(it) }
+            VirtualComposeNode<Frame> { frame ->
+                SingleChildComposeNode(frame) { setChild(it) }
             }
         },
         update = {},
@@ -55,8 +55,8 @@ private fun Label(content: @Composable () -> Unit) {
     // Like Child, but routes content to setLabelWidget.
     ComposeNode<GtkComposeNode, GtkApplier>(
         factory = {
-            VirtualComposeNode<Frame> { overlay ->
-                SingleChildComposeNode(overlay) { setLabelWidget(it) }
+            VirtualComposeNode<Frame> { frame ->
+                SingleChildComposeNode(frame) { setLabelWidget(it) }
             }
         },
         update = {},
